@@ -9,6 +9,19 @@ import java.util.HashMap;
 
 public class BaseApplication extends Application {
 
+    private static BaseApplication mInstance;
+
+    public static BaseApplication getInstance() {
+        return mInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        initX5();
+    }
+
     /**
      * Settings go to QbSdk before initX5Environment so they apply to the core being loaded.
      */

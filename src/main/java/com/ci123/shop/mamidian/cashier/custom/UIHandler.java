@@ -36,15 +36,12 @@ public class UIHandler extends Handler {
 
 
     /**
-     * Code 3 means show loading. The text goes into the bundle under "text", while case 3 reads
-     * msg.obj.
+     * Code 3 means show loading. The text goes into msg.obj, which case 3 reads.
      */
     public void showLoading(String text) {
         Message localMessage = new Message();
         localMessage.what = 3;
-        Bundle bundle = new Bundle();
-        bundle.putString("text", text);
-        localMessage.setData(bundle);
+        localMessage.obj = text;
         handleMessage(localMessage);
     }
 
@@ -52,18 +49,14 @@ public class UIHandler extends Handler {
 
         Message localMessage = new Message();
         localMessage.what = 4;
-        Bundle bundle = new Bundle();
-        bundle.putString("text", text);
-        localMessage.setData(bundle);
+        localMessage.obj = text;
         handleMessage(localMessage);
     }
 
     public void showError(String text) {
         Message localMessage = new Message();
         localMessage.what = 5;
-        Bundle bundle = new Bundle();
-        bundle.putString("text", text);
-        localMessage.setData(bundle);
+        localMessage.obj = text;
         handleMessage(localMessage);
     }
 

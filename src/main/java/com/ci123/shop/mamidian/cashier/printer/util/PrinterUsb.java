@@ -67,7 +67,7 @@ public class PrinterUsb implements PrinterInterface{
             String type = printerObj.get("type");
             switch (type) {
                 case "usb":
-                    originAddress = printerObj.get("originAddress");
+                    originAddress = printerObj.get("address");
                     break;
             }
             HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
