@@ -71,7 +71,7 @@ public class BridgeTest {
         PayTask.setResultStatus("4000");
     }
 
-    static JsBridge bridge(HomeActivity home) {
+    public static JsBridge bridge(HomeActivity home) {
         return (JsBridge) shadowOf((WebView) home.x5WebView.getView()).getJavascriptInterface("cashier");
     }
 
