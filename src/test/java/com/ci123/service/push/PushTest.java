@@ -262,6 +262,7 @@ public class PushTest {
         CIPush.initCI(app);
         CIPush.mBroadcastReceiver = new com.ci123.shop.mamidian.cashier.push.AppPushReceiver();
         CIPush.getInstance().bindAlias(app, "shop-8", "task-3");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(CIPushConsts.ACTION_FAILED, lastResult(CIPushConsts.INTENT_TYPE_BIND_ALIAS).getIntExtra(CIPushConsts.INTENT_ACTION_RESULT, -1));
 
         DataInteract.setClientId("unknown-client");
