@@ -17,6 +17,7 @@ import com.ci123.service.push.Db.CIDb;
 import com.ci123.service.push.Db.DataInteract;
 import com.ci123.service.push.third_push.getui.GetuiIntentService;
 import com.ci123.shop.mamidian.cashier.HomeActivity;
+import com.ci123.shop.mamidian.cashier.TestSupport;
 import com.ci123.shop.mamidian.cashier.WelcomeActivity;
 import com.igexin.sdk.message.GTTransmitMessage;
 
@@ -59,8 +60,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        TestSupport.proxyTo(server);
         app = RuntimeEnvironment.getApplication();
         CIDb.init(app);
         for (String table : new String[]{"push_client_id", "push_message_info", "push_alias", "push_tag"}) {

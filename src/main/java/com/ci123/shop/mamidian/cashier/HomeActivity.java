@@ -63,6 +63,7 @@ public class HomeActivity extends BaseActivity {
     private boolean mCompress;
     private int mMinCompress;
     private File mCropFile;
+    private boolean mPrinterBound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class HomeActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setPackage("woyou.aidlservice.jiuiv5");
         intent.setAction("woyou.aidlservice.jiuiv5.IWoyouService");
-        bindService(intent, PrinterSunMi.initPrinter(this).connService, Context.BIND_AUTO_CREATE);
+        mPrinterBound = bindService(intent, PrinterSunMi.initPrinter(this).connService, Context.BIND_AUTO_CREATE);
 
         // 副屏
         DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
@@ -100,7 +101,9 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        unbindService(PrinterSunMi.getInstance().connService);
+        if (mPrinterBound) {
+            unbindService(PrinterSunMi.getInstance().connService);
+        }
         if (secondDisplay != null) {
             secondDisplay.dismiss();
         }

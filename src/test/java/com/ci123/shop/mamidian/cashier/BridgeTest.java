@@ -60,8 +60,7 @@ public class BridgeTest {
 
     @Before
     public void setUp() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        TestSupport.proxyTo(server);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         bridge = bridge(home);
     }
