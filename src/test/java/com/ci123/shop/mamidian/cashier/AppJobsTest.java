@@ -195,7 +195,10 @@ public class AppJobsTest {
         assertEquals("副屏已关闭", ShadowToast.getTextOfLatestToast());
 
         HomeActivity again = home();
-        assertFalse(again.secondDisplay.isShowing());
+        View restarted = again.secondDisplay.findViewById(R.id.webView);
+        assertEquals(View.INVISIBLE, restarted.getVisibility());
+        BridgeTest.bridge(again).switchSecondDisplay();
+        waitFor(() -> restarted.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -314,7 +314,9 @@ public class SecondDisplay extends BasePresentation {
         } else if ("true".equals(ss)) {
             show();
         } else {
-            hide();
+            // Shown with its page hidden, as the switch hides it, so the switch can bring it back.
+            super.show();
+            mViewParent.setVisibility(View.INVISIBLE);
         }
     }
 
