@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
  * The default printer, and ESC/POS bytes of a ticket for the USB and bluetooth printers.
  */
 public class PrintUtils {
-    private static final String SHARED_PREFERENCE_PRINTER_INFO = "mamidian.cashier.printer.info";
-    private static final String SHARED_PREFERENCE_DEFAULT_PRINTER = "default.printer";
+    public static final String SHARED_PREFERENCE_PRINTER_INFO = "mamidian.cashier.printer.info";
+    public static final String SHARED_PREFERENCE_DEFAULT_PRINTER = "default.printer";
     private static final Charset GBK = Charset.forName("GBK");
     private static final int ALIGN_LEFT = 0;
     private static PrintUtils mInstance;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ci123.shop.mamidian.cashier.printer.bean.BlueToothBean;
 import com.ci123.shop.mamidian.cashier.util.Common;
+import com.ci123.shop.mamidian.cashier.util.PrintUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -19,8 +20,6 @@ import java.util.ArrayList;
  * screen.
  */
 public class UsbAdapter extends BaseAdapter {
-    private static final String SHARED_PREFERENCE_PRINTER_INFO = "mamidian.cashier.printer.info";
-    private static final String SHARED_PREFERENCE_DEFAULT_PRINTER = "default.printer";
     private final Context mContext;
     private final ArrayList<BlueToothBean> mData;
 
@@ -55,7 +54,7 @@ public class UsbAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Common.saveSharedPreference(mContext, SHARED_PREFERENCE_PRINTER_INFO, SHARED_PREFERENCE_DEFAULT_PRINTER, new Gson().toJson(bean));
+                Common.saveSharedPreference(mContext, PrintUtils.SHARED_PREFERENCE_PRINTER_INFO, PrintUtils.SHARED_PREFERENCE_DEFAULT_PRINTER, new Gson().toJson(bean));
                 ((Activity) mContext).finish();
             }
         });
