@@ -58,7 +58,7 @@ public class AppJobsTest {
     public static class Contacts extends ContentProvider {
         static final String[][] PEOPLE = {{"张三", "13900000001"}, {"李四", "13900000002"}, {"Alice", "13900000003"},
                 {"123客服", "10086"}, {"Bob", "1"}, {"Carl", "2"}, {"David", "3"}, {"Eve", "4"}, {"Frank", "5"},
-                {"Grace", "6"}, {"Helen", "7"}, {"Ivy", "8"}, {"Jack", "9"}, {"赵六", "13900000006"}, {"王五", null}};
+                {"Grace", "6"}, {"Helen", "7"}, {"Ivy", "8"}, {"Jack", "9"}, {"Mike", "10"}, {"赵六", "13900000006"}, {"王五", null}};
 
         @Override
         public boolean onCreate() {
@@ -148,9 +148,17 @@ public class AppJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactChooseActivity choose = Robolectric.buildActivity(ContactChooseActivity.class, chooseIntent).setup().get();
         RecyclerView list = choose.findViewById(R.id.rv_contacts);
-        waitFor(() -> list.getAdapter().getItemCount() == 14);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 400);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        StringBuilder headers = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView index = list.getChildAt(i).findViewById(R.id.tv_index);
+            if (index.getVisibility() == View.VISIBLE) {
+                headers.append(index.getText());
+            }
+        }
+        assertEquals("#ABCDEFGHIJLMZ", headers.toString());
         android.widget.TextView first = list.getChildAt(0).findViewById(R.id.tv_index);
         assertEquals("#", first.getText().toString());
         android.widget.CheckBox alice = list.getChildAt(1).findViewById(R.id.tv_name);
@@ -167,7 +175,7 @@ public class AppJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 400);
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
-        assertTrue(layout.findFirstVisibleItemPosition() > 0 && layout.findViewByPosition(12) != null);
+        assertTrue(layout.findFirstVisibleItemPosition() > 0 && layout.findViewByPosition(13) != null);
 
         ((android.widget.CheckBox) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_name)).performClick();
         choose.findViewById(R.id.sure_btn).performClick();

@@ -11,7 +11,8 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 public class Cn2Spell {
 
   /**
-   * Lower-case pinyin of each Chinese character, other characters kept as they are.
+   * Pinyin of each Chinese character, other characters kept, all in lower case so that Latin and
+   * Chinese names sort together by letter.
    */
   public static String getPinYin(String name) {
     HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
@@ -31,7 +32,7 @@ public class Cn2Spell {
         spell.append(c);
       }
     }
-    return spell.toString();
+    return spell.toString().toLowerCase();
   }
 
   /**
