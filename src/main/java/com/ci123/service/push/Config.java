@@ -20,6 +20,7 @@ public class Config {
     public static boolean isRunning = false;
     public static String NOTIFICATION_CHANNEL = "";
     public static int icon = 0;
+    private static Activity lastStartedActivity;
     public static void init(Context context){
         CI_SERVICE_APP_KEY = Util.getMetaString(context, "CI_SERVICE_APP_KEY");
         CI_SERVICE_PUSH_SERVER = Util.getMetaString(context, "CI_SERVICE_PUSH_SERVER");
@@ -44,15 +45,19 @@ public class Config {
             @Override
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
-            // isRunning follows only the latest start/stop; moving between two activities may end
-            // with it false while one is shown.
+            // Moving between two activities stops the old one after the new one starts, so only
+            // the stop of the latest started activity means the app is no longer shown.
             @Override
             public void onActivityStarted(Activity activity) {
+                lastStartedActivity = activity;
                 isRunning = true;
             }
             @Override
             public void onActivityStopped(Activity activity) {
-                isRunning = false;
+                if (activity == lastStartedActivity) {
+                    lastStartedActivity = null;
+                    isRunning = false;
+                }
             }
             @Override
             public void onActivityResumed(Activity activity) {

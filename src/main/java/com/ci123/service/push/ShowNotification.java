@@ -64,7 +64,7 @@ public class ShowNotification {
 
         HashMap<String, Object> hashMap = new Gson().fromJson(extras, new TypeToken<HashMap<String, Object>>() {
         }.getType());
-        Object args = hashMap.get("args");
+        Object args = hashMap == null ? null : hashMap.get("args");
 
         Bundle bundle = new Bundle();
         Intent intent = new Intent(c, CIPush.mClass);
@@ -72,12 +72,14 @@ public class ShowNotification {
 
         if (args != null && notificationId == 1) {
             Object url = ((LinkedTreeMap) args).get("url");
-            bundle.putString("url", url.toString());
+            if (url != null) {
+                bundle.putString("url", url.toString());
+            }
         }
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(c, otherParam.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
 
         localNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 
 import com.ci123.service.push.Db.CIDb;
 import com.ci123.service.push.Db.DataInteract;
@@ -19,10 +20,12 @@ import com.ci123.service.push.third_push.getui.GetuiIntentService;
 import com.ci123.shop.mamidian.cashier.HomeActivity;
 import com.ci123.shop.mamidian.cashier.TestSupport;
 import com.ci123.shop.mamidian.cashier.WelcomeActivity;
+import com.ci123.shop.mamidian.cashier.printer.activity.PrinterManagerActivity;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,6 +72,13 @@ public class PushTest {
         DataInteract.setClientId(null);
         DataInteract.setHaveNotSendClient(true);
         DataInteract.setNotClientidConnecting(true);
+    }
+
+    /** Lets answers still on their way (a late vendor bind) land in the test that asked for them. */
+    @After
+    public void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Starts the app's HomeActivity, which starts push registration, and waits for the client id. */
@@ -192,6 +202,21 @@ public class PushTest {
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("https://cashier.storefront.example/msg/n1", tap.getStringExtra("url"));
+
+        // a second page keeps the first notification's; no action data, or args without a url, still show
+        SystemClock.sleep(1);
+        JPushTestBroadcast.message(app, payload("n2", "2", "1", "", 0));
+        SystemClock.sleep(1);
+        JPushTestBroadcast.message(app, new JSONObject(payload("n3", "2", "1", "", 0)).put("notification_action_data", "{\"args\":{}}").toString());
+        SystemClock.sleep(1);
+        JPushTestBroadcast.message(app, new JSONObject(payload("n4", "2", "1", "", 0)).put("notification_action_data", "").toString());
+        shown = shadowOf(manager).getAllNotifications();
+        assertEquals(4, shown.size());
+        for (Notification notification : shown) {
+            String id = shadowOf(notification).getContentTitle().toString().substring(6);
+            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(id.equals("n1") || id.equals("n2") ? "https://cashier.storefront.example/msg/" + id : null, intent.getStringExtra("url"));
+        }
     }
 
     @Test
@@ -210,13 +235,21 @@ public class PushTest {
     @Test
     public void openedNotificationSendsAReceiptAndLaunchesOrOpensThePage() throws Exception {
         startApp();
+        // the app moves on to its next screen: it still runs, so nothing is launched
+        ActivityController<PrinterManagerActivity> next = Robolectric.buildActivity(PrinterManagerActivity.class).setup();
         home.pause().stop();
         Intent open = new Intent(Config.BROADCAST_ACTION_NAME).setPackage(app.getPackageName())
                 .putExtra(CIPushConsts.INTENT_TYPENAME, CIPushConsts.INTENT_TYPE_NOTIFICATION)
-                .putExtra(CIPushConsts.INTENT_MESSAGE_ID, "o1")
+                .putExtra(CIPushConsts.INTENT_MESSAGE_ID, "o0")
                 .putExtra(CIPushConsts.INTENT_NOTIFICATION_ACTION_TYPE, 0);
         app.registerReceiver(CIPush.mBroadcastReceiver, new IntentFilter(Config.BROADCAST_ACTION_NAME));
         app.sendBroadcast(open);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        next.pause().stop();
+        app.registerReceiver(CIPush.mBroadcastReceiver, new IntentFilter(Config.BROADCAST_ACTION_NAME));
+        app.sendBroadcast(open.putExtra(CIPushConsts.INTENT_MESSAGE_ID, "o1"));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 

@@ -197,6 +197,7 @@ public class CIDbManager {
 
         if ((cursor != null) && (cursor.getCount() > 0))
             return cursor;
+        closeCursor(cursor);
 
         return null;
 
@@ -211,6 +212,7 @@ public class CIDbManager {
 
         if ((cursor != null) && (cursor.getCount() > 0))
             return cursor;
+        closeCursor(cursor);
 
         return null;
     }

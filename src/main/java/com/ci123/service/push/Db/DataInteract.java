@@ -206,6 +206,7 @@ public class DataInteract {
                 int nameIndex = c.getColumnIndex("alias");
                 alias = c.getString(nameIndex);
             }
+            c.close();
         }
         return alias;
     }
@@ -250,6 +251,7 @@ public class DataInteract {
                 c.moveToNext();
             }
         }
+        db.closeCursor(c);
 
         return data;
     }
