@@ -20,7 +20,7 @@ public class GoAppActivity extends BaseActivity {
             return;
         }
         Uri uri = intent.getData();
-        String url = uri.getQueryParameter("url");
+        String url = uri == null ? null : uri.getQueryParameter("url");
 
         if (url==null){
             return;

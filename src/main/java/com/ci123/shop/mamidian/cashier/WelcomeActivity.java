@@ -22,6 +22,7 @@ public class WelcomeActivity extends Activity{
 
     private boolean reusable;
     private String url;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class WelcomeActivity extends Activity{
 
 
         if (! reusable) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadWeb();
@@ -94,5 +95,11 @@ public class WelcomeActivity extends Activity{
     protected void onResume() {
         super.onResume();
         Logger.i("debug", "WelcomeActivity.onResume");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

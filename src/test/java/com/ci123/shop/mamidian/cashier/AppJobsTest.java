@@ -3,6 +3,8 @@ package com.ci123.shop.mamidian.cashier;
 import static com.ci123.shop.mamidian.cashier.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ci123.shop.mamidian.cashier.broadcast.NotificationReceiver;
 import com.ci123.shop.mamidian.cashier.contact.ContactChooseActivity;
+import com.ci123.shop.mamidian.cashier.contact.ContactUtil;
+import com.ci123.shop.mamidian.cashier.contact.SimpleContact;
 import com.ci123.shop.mamidian.cashier.custom.JsBridge;
 import com.ci123.shop.mamidian.cashier.scan.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Scanning, contacts, the second screen, links and notification taps, from the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,8 @@ public class AppJobsTest {
         static final String[][] PEOPLE = {{"张三", "13900000001"}, {"李四", "13900000002"}, {"Alice", "13900000003"},
                 {"123客服", "10086"}, {"Bob", "1"}, {"Carl", "2"}, {"David", "3"}, {"Eve", "4"}, {"Frank", "5"},
                 {"Grace", "6"}, {"Helen", "7"}, {"Ivy", "8"}, {"Jack", "9"}, {"Mike", "10"}, {"赵六", "13900000006"}, {"王五", null}};
+        static final List<Cursor> opened = new ArrayList<>();
+        static String[][] people = PEOPLE;
 
         @Override
         public boolean onCreate() {
@@ -68,13 +75,14 @@ public class AppJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < PEOPLE.length; i++) {
+            for (int i = 0; i < people.length; i++) {
                 if (selection == null) {
-                    cursor.addRow(new Object[]{i, PEOPLE[i][0]});
-                } else if (selection.endsWith("=" + i) && PEOPLE[i][1] != null) {
-                    cursor.addRow(new Object[]{PEOPLE[i][1]});
+                    cursor.addRow(new Object[]{i, people[i][0]});
+                } else if (selection.endsWith("=" + i) && people[i][1] != null) {
+                    cursor.addRow(new Object[]{people[i][1]});
                 }
             }
+            opened.add(cursor);
             return cursor;
         }
 
@@ -149,6 +157,7 @@ public class AppJobsTest {
         ContactChooseActivity choose = Robolectric.buildActivity(ContactChooseActivity.class, chooseIntent).setup().get();
         RecyclerView list = choose.findViewById(R.id.rv_contacts);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
+        assertTrue(Contacts.opened.size() == 17 && Contacts.opened.stream().allMatch(Cursor::isClosed));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         StringBuilder headers = new StringBuilder();
@@ -185,6 +194,26 @@ public class AppJobsTest {
     }
 
     @Test
+    public void manyContactsSharingNamesAreSorted() {
+        // common names, in an order that makes a sort whose comparator never answers "equal" fail
+        String order = "ccccccbcaaaabbcbbabbcbabaabcaabc";
+        Contacts.people = new String[order.length()][];
+        for (int i = 0; i < order.length(); i++) {
+            Contacts.people[i] = new String[]{new String[]{"李娜", "王伟", "张伟"}[order.charAt(i) - 'a'], "1390000" + (1000 + i)};
+        }
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        try {
+            List<SimpleContact> contacts = ContactUtil.getContacts(app);
+            assertEquals(32, contacts.size());
+            assertEquals("李娜", contacts.get(0).getName());
+            assertEquals("张伟", contacts.get(31).getName());
+        } finally {
+            Contacts.people = Contacts.PEOPLE;
+        }
+    }
+
+    @Test
     public void secondScreenShowsItsPageAndTheSwitchHoldsAcrossStarts() {
         ShadowDisplayManager.addDisplay("w800dp-h480dp");
         HomeActivity home = home();
@@ -192,6 +221,14 @@ public class AppJobsTest {
         WebView secondView = (WebView) home.secondDisplay.x5WebView.getView();
         assertEquals("https://cashier.example/v204/secondScreen/", shadowOf(secondView).getLastLoadedUrl());
         View content = home.secondDisplay.findViewById(R.id.webView);
+
+        // the page's video goes full screen and back
+        android.webkit.WebChromeClient chrome = shadowOf(secondView).getWebChromeClient();
+        View video = new View(app);
+        chrome.onShowCustomView(video, () -> { });
+        assertSame(content, video.getParent());
+        chrome.onHideCustomView();
+        assertNull(video.getParent());
 
         JsBridge bridge = BridgeTest.bridge(home);
         // the first switch saves the shown state, the next ones toggle it

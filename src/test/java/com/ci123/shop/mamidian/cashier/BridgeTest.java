@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.ci123.shop.mamidian.cashier.custom.JsBridge;
+import com.ci123.shop.mamidian.cashier.http.RetrofitBuilder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -157,6 +158,10 @@ public class BridgeTest {
         JSONObject answer = new JSONObject(js.substring("javascript:onUpload(".length(), js.length() - 1));
         assertEquals("photo.png", answer.getString("original"));
         assertEquals(photo.length(), fetch(answer.getString("url")).length);
+        // the app's upload client fetches it back too
+        okhttp3.Call get = ((okhttp3.OkHttpClient) RetrofitBuilder.buildRetrofit(null).callFactory())
+                .newCall(new okhttp3.Request.Builder().url(answer.getString("url")).build());
+        assertEquals(photo.length(), get.execute().body().bytes().length);
 
         // the shop API is down
         server.stop();

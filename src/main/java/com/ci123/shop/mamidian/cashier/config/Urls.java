@@ -4,10 +4,7 @@ public class Urls {
 
     public static final String HOME_URL = "https://cashier.storefront.example/";
     public static final String SECOND_DISPLAY_URL = "https://cashier.storefront.example/v204/secondScreen/";
-    /**
-     * The value ends with a space, which becomes part of any URL built by appending to it.
-     */
-    public static final String API_BASEURL = "http://api.storeapi.example/ ";
+    public static final String API_BASEURL = "http://api.storeapi.example/";
 
     /**
      * Relative path, joined onto API_BASEURL.

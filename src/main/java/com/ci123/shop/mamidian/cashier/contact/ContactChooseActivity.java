@@ -132,13 +132,13 @@ public class ContactChooseActivity extends AppCompatActivity {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        // The list is filled off the UI thread; the adapter learns of it only through
-        // notifyDataSetChanged below.
-        contacts.addAll(ContactUtil.getContacts(ContactChooseActivity.this));
+        // The list is read off the UI thread and handed to the adapter's list on the UI thread.
+        final List<SimpleContact> loaded = ContactUtil.getContacts(ContactChooseActivity.this);
 
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            contacts.addAll(loaded);
             mProgressDialog.dismiss();
             adapter.notifyDataSetChanged();
           }

@@ -47,7 +47,7 @@ public class ContactUtil {
         if (lhs.getNameSpell().compareTo(rhs.getNameSpell()) < 0) {
           return -1;
         }
-        return 1;
+        return lhs.getNameSpell().equals(rhs.getNameSpell()) ? 0 : 1;
       }
     });
     return contacts;
@@ -95,7 +95,13 @@ public class ContactUtil {
           contact.setChosen(false);
           contacts.add(contact);
         }
+        if (phoneCursor != null) {
+          phoneCursor.close();
+        }
       } while (cursor.moveToNext());
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return contacts;
   }

@@ -204,6 +204,8 @@ public class SecondDisplay extends BasePresentation {
         public void onShowCustomView(View videoView, IX5WebChromeClient.CustomViewCallback viewCallback) {
             myVideoView = videoView;
             callback = viewCallback;
+            mViewParent.addView(videoView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         @Override

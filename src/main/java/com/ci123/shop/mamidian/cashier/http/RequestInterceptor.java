@@ -27,7 +27,7 @@ public class RequestInterceptor implements Interceptor {
         // ---------------------------- header 改造
         Request request = originRequest.newBuilder()
                 .headers(headers)
-                .method(originRequest.method(), new ProgressRequestBody(originRequest.body(), progressListener)).build();
+                .method(originRequest.method(), originRequest.body() == null ? null : new ProgressRequestBody(originRequest.body(), progressListener)).build();
 
         return chain.proceed(request);
     }

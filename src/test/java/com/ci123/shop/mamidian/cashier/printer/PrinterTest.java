@@ -2,6 +2,7 @@ package com.ci123.shop.mamidian.cashier.printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,8 +139,8 @@ public class PrinterTest {
 
     private static UsbDevice usbDevice(String name, int productId, int interfaceClass) {
         UsbInterface usbInterface = new UsbInterface(0, 0, "printer", interfaceClass, 1, 2);
-        usbInterface.setEndpoints(new UsbEndpoint[]{
-                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+        usbInterface.setEndpoints(interfaceClass != 7 ? new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 8, 10)}
+                : new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
                 new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "config", 0, 50);
         configuration.setInterfaces(new UsbInterface[]{usbInterface});
@@ -166,10 +167,18 @@ public class PrinterTest {
         assertEquals("raw:1B700019FA", sunmi.lines.get(3));
     }
 
-    /** Keeps what is sent to a USB device by bulk transfer. */
+    /** Keeps what is sent to a USB device by bulk transfer, and the interface last claimed for it. */
     @Implements(UsbDeviceConnection.class)
     public static class RecordingUsbConnection extends ShadowUsbDeviceConnection {
         static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        static UsbInterface claimed;
+
+        @Implementation
+        @Override
+        protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
+            claimed = usbInterface;
+            return super.claimInterface(usbInterface, force);
+        }
 
         @Implementation
         @Override
@@ -187,7 +196,8 @@ public class PrinterTest {
         UsbDevice notYetGranted = usbDevice("Gprinter", 513, 7);
         shadowOf(usbManager).addOrUpdateUsbDevice(granted, true);
         shadowOf(usbManager).addOrUpdateUsbDevice(notYetGranted, false);
-        shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice("Keyboard", 514, 3), true);
+        // enumerated last: the printers' rows and writes keep their own interfaces
+        shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice("Keyboard", 600, 3), true);
 
         ActivityController<UsbActivity> usb = Robolectric.buildActivity(UsbActivity.class).setup();
         ListView listView = usb.get().findViewById(R.id.listView);
@@ -207,9 +217,19 @@ public class PrinterTest {
         RecordingUsbConnection.sent.reset();
         bridge.print("{\"item\":\"奶粉 x1\"}");
         assertArrayEquals(ticketBytes("奶粉 x1"), RecordingUsbConnection.sent.toByteArray());
+        assertSame(granted.getInterface(0), RecordingUsbConnection.claimed);
         RecordingUsbConnection.sent.reset();
         bridge.openCashBox();
         assertArrayEquals(printerCmdUtils.openCashBox(), RecordingUsbConnection.sent.toByteArray());
+
+        // after a ticket the printer is unplugged: the drawer finds no printer instead of writing to the closed connection
+        bridge.print("{\"item\":\"奶粉 x2\"}");
+        shadowOf(usbManager).removeUsbDevice(granted);
+        RecordingUsbConnection.sent.reset();
+        bridge.openCashBox();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, RecordingUsbConnection.sent.size());
+        assertEquals("未发现可用的打印机", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

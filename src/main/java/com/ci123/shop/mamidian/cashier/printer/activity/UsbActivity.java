@@ -73,6 +73,9 @@ public class UsbActivity extends AppCompatActivity {
         super.onDestroy();
         // Pairs with registerReceiver in init; without it the receiver would outlive the activity.
         this.unregisterReceiver(mUsbDeviceReceiver);
+        if (mUsbDeviceConnection != null) {
+            mUsbDeviceConnection.close();
+        }
     }
 
     private void addViewListener() {
@@ -116,8 +119,6 @@ public class UsbActivity extends AppCompatActivity {
                     //这里弹出系统弹窗 显示是否允许当前程序操作usb设备
                     mUsbManager.requestPermission(device, mPermissionIntent);
                 } else {
-                    // connectUsbUtils reads the usbInterface field, which the line above has just
-                    // set to this device's interface.
                     connectUsbUtils(device);
                 }
             }
@@ -174,17 +175,20 @@ public class UsbActivity extends AppCompatActivity {
     };
 
     /**
-     * Walks the endpoints of the usbInterface field, not of the device argument, so the caller
-     * must set that field to this device's interface first.
+     * Walks the endpoints of the device's first interface.
      */
     private void connectUsbUtils(UsbDevice device) {
         if (device != null) {
+            usbInterface = device.getInterface(0);
             for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
                 ep = usbInterface.getEndpoint(i);
                 if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
                     // Each bulk OUT endpoint opens the device again and may add a row;
                     // addUsbDevice keeps only one row per address.
                     if (ep.getDirection() == UsbConstants.USB_DIR_OUT) {
+                        if (mUsbDeviceConnection != null) {
+                            mUsbDeviceConnection.close();
+                        }
                         mUsbDeviceConnection = mUsbManager.openDevice(device);
                         printerEp = ep;
                         if (mUsbDeviceConnection != null) {

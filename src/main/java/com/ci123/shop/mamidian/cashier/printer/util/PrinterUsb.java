@@ -72,7 +72,6 @@ public class PrinterUsb implements PrinterInterface{
             }
             HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
             for (UsbDevice usbDevice : deviceList.values()) {
-                usbInterface = usbDevice.getInterface(0);
                 String originAddress2 = usbDevice.getProductId() + "_" + usbDevice.getVendorId(); // 当前设备单个信息
                 if (originAddress2.equals(originAddress)) {
                     connectUsbUtils(usbDevice);
@@ -85,10 +84,14 @@ public class PrinterUsb implements PrinterInterface{
 
     private void connectUsbUtils(UsbDevice usbDevice) {
         if (usbDevice != null) {
+            usbInterface = usbDevice.getInterface(0);
             for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
                 endpoint = usbInterface.getEndpoint(i);
                 if (endpoint.getType() != UsbConstants.USB_ENDPOINT_XFER_BULK
                         || endpoint.getDirection() != UsbConstants.USB_DIR_OUT) continue;
+                if (mUsbDeviceConnection != null) {
+                    mUsbDeviceConnection.close();
+                }
                 mUsbDeviceConnection = mUsbManager.openDevice(usbDevice);
                 printerEp = endpoint;
                 if (mUsbDeviceConnection != null) {
@@ -121,6 +124,7 @@ public class PrinterUsb implements PrinterInterface{
             if (mUsbDeviceConnection != null) {
                 mUsbDeviceConnection.releaseInterface(usbInterface);
                 mUsbDeviceConnection.close();
+                mUsbDeviceConnection = null;
             }
         }
     }
@@ -160,7 +164,7 @@ public class PrinterUsb implements PrinterInterface{
 
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
         for (UsbDevice usbDevice : deviceList.values()) {
-            usbInterface = usbDevice.getInterface(0);
+            UsbInterface usbInterface = usbDevice.getInterface(0);
             if (usbInterface.getInterfaceClass() == 7) {
                 if (!mUsbManager.hasPermission(usbDevice)) {
                     mUsbManager.requestPermission(usbDevice, mPermissionIntent);
