@@ -146,6 +146,7 @@ public class AppJobsTest {
 
     @Test
     public void contactsAreAskedForListedByPinyinAndChosen() {
+        Contacts.opened.clear();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         HomeActivity home = home();
         BridgeTest.bridge(home).chooseContacts("onContacts");
