@@ -117,9 +117,8 @@ public class CIPush implements IPush{
         final String deviceId = Util.getDeviceId(mContext);
         final String subscriberId = Util.getSubscriberId(mContext);
         DataInteract.setNotClientidConnecting(false);
-        String androidId="";
         // Reads the key through Settings.System; the result may be null.
-        androidId = Settings.System.getString(mContext.getContentResolver(), "android_id");
+        String androidId = Settings.System.getString(mContext.getContentResolver(), "android_id");
         try{
             Rpc.register(deviceId, androidId, Build.BRAND, Build.VERSION.RELEASE, new Rpc.ResultListener() {
                 @Override

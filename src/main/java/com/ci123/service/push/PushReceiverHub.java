@@ -76,7 +76,7 @@ public class PushReceiverHub {
             offlineExpireTime = json.getString("offline_expire_time");
             targetType = json.getString("target_type");
             target = json.getString("target");
-            notificationAction = json.optInt("notification_action_type",0);
+            notificationAction = json.optInt("notification_action_type",CIPushConsts.NOTIFICATION_ACTION_LAUNCH_APP);
             notificationActionData = json.optString("notification_action_data");
         }catch (Exception e){
             e.printStackTrace();

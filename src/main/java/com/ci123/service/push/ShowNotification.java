@@ -31,15 +31,15 @@ public class ShowNotification {
                                         String title,
                                         String content,
                                         String payload,
-                                        String otherParam,
-                                        int notificationId,
-                                        String extras) {
-        NotificationManager localNotificationManager = (NotificationManager) c
+                                        String messageId,
+                                        int actionType,
+                                        String actionData) {
+        NotificationManager notificationManager = (NotificationManager) c
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = localNotificationManager.getNotificationChannel(Config.NOTIFICATION_CHANNEL);
+            NotificationChannel mChannel = notificationManager.getNotificationChannel(Config.NOTIFICATION_CHANNEL);
 
             if (mChannel == null) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -48,7 +48,7 @@ public class ShowNotification {
                 mChannel.setLightColor(Color.RED);
                 mChannel.setShowBadge(true);
 
-                localNotificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(mChannel);
             }
             mBuilder = new NotificationCompat.Builder(c, Config.NOTIFICATION_CHANNEL);
         } else {
@@ -62,7 +62,7 @@ public class ShowNotification {
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setAutoCancel(true);
 
-        HashMap<String, Object> hashMap = new Gson().fromJson(extras, new TypeToken<HashMap<String, Object>>() {
+        HashMap<String, Object> hashMap = new Gson().fromJson(actionData, new TypeToken<HashMap<String, Object>>() {
         }.getType());
         Object args = hashMap == null ? null : hashMap.get("args");
 
@@ -70,7 +70,7 @@ public class ShowNotification {
         Intent intent = new Intent(c, CIPush.mClass);
 
 
-        if (args != null && notificationId == 1) {
+        if (args != null && actionType == CIPushConsts.NOTIFICATION_ACTION_OPEN_PAGE) {
             Object url = ((LinkedTreeMap) args).get("url");
             if (url != null) {
                 bundle.putString("url", url.toString());
@@ -79,20 +79,20 @@ public class ShowNotification {
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(c, otherParam.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(c, messageId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
 
-        localNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
+        notificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
     }
 
     /**
      * 处理通知被打开
      */
     public static void handleNotificationOpen(Context context, Intent data) {
-        String messageID = data.getStringExtra("message_id");
-        String messageData = data.getStringExtra("message");
-        int actionType = data.getIntExtra("notification_action_type", 0);
-        String actionData = data.getStringExtra("notification_action_data");
+        String messageID = data.getStringExtra(CIPushConsts.INTENT_MESSAGE_ID);
+        String messageData = data.getStringExtra(CIPushConsts.INTENT_MESSAGE);
+        int actionType = data.getIntExtra(CIPushConsts.INTENT_NOTIFICATION_ACTION_TYPE, CIPushConsts.NOTIFICATION_ACTION_LAUNCH_APP);
+        String actionData = data.getStringExtra(CIPushConsts.INTENT_NOTIFICATION_ACTION_DATA);
 
         long time = System.currentTimeMillis() / 1000l - Config.timedifference;
         Rpc.notificationOpen(DataInteract.getClientId(), messageID, time, new Rpc.ResultListener() {
@@ -118,10 +118,10 @@ public class ShowNotification {
 
     private static void handleAction(Context context, int actionType, String actionData) {
         switch (actionType) {
-            case 0:    //打开app
+            case CIPushConsts.NOTIFICATION_ACTION_LAUNCH_APP:    //打开app
                 action_launch_app(context, actionData);
                 break;
-            case 1:     // 打开页面action
+            case CIPushConsts.NOTIFICATION_ACTION_OPEN_PAGE:     // 打开页面action
                 action_open_page(context, actionData);
                 break;
             default:

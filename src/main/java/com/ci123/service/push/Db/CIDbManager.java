@@ -72,7 +72,7 @@ public class CIDbManager {
             String sql = "select count(*) from " + tableName;
             Cursor cursor = getDatabase().rawQuery(sql, null);
             cursor.moveToFirst();
-            if (cursor.getInt(0) > 0 == true) {
+            if (cursor.getInt(0) > 0) {
                 isEmpty = false;
             }
             cursor.close();
@@ -83,7 +83,7 @@ public class CIDbManager {
 
 
     public int insert(String tableName, JSONObject insertData) {
-        if ((tableName == null) || (insertData == null)) return 1;
+        if ((tableName == null) || (insertData == null)) return LACK_PARAMETER;
         if (!checkIfExit(tableName)) return TABLE_NOT_EXIST;
 
         Iterator iterator = insertData.keys();

@@ -296,11 +296,7 @@ public class DataInteract {
         if (tags == null) return;
 
         for (int i = 0; i < tags.size(); i++) {
-            JSONObject jso = new JSONObject();
             try {
-                jso.put("tag", tags.get(i));
-                jso.put("client_id", client_id);
-
                 CIDbManager db = CIDb.getCIDbManager();
                 db.deleteRow("push_tag", "tag='" + db.sqliteEscape(tags.get(i)) + "' and client_id='" + client_id + "'");
             } catch (Exception e) {

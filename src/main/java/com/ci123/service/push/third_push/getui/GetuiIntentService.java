@@ -31,8 +31,8 @@ public class GetuiIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
-        PushReceiverHub.getInstance().onReceiveOnlineState(context, b);
+    public void onReceiveOnlineState(Context context, boolean online) {
+        PushReceiverHub.getInstance().onReceiveOnlineState(context, online);
     }
 
     /**
@@ -54,6 +54,6 @@ public class GetuiIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
     }
 }

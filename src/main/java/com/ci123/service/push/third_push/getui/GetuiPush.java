@@ -37,18 +37,18 @@ public class GetuiPush implements IPush {
     }
 
     @Override
-    public void bindAlias(Context context, String alias, String targetVendor) {
+    public void bindAlias(Context context, String alias, String taskId) {
         boolean result = PushManager.getInstance().bindAlias(context, alias);
-        Log.d("getui-bindAlias", alias + targetVendor + result);
+        Log.d("getui-bindAlias", alias + taskId + result);
     }
 
     @Override
-    public void unbindAlias(Context context, String targetVendor) {
+    public void unbindAlias(Context context, String taskId) {
         // The alias to remove is read from stored data, not passed in, so it must have been saved
         // when it was bound.
         String alias = DataInteract.getAlias();
         boolean result = PushManager.getInstance().unBindAlias(context, alias, true);
-        Log.d("getui-unbindAlias", alias + targetVendor + result);
+        Log.d("getui-unbindAlias", alias + taskId + result);
     }
 
     @Override

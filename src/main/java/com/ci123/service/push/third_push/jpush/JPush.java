@@ -43,7 +43,7 @@ public class JPush implements IPush {
     }
 
     @Override
-    public void bindAlias(Context context, String alias, String targetVendor) {
+    public void bindAlias(Context context, String alias, String taskId) {
         // The alias result callback is ignored, so bind failures are not reported.
         JPushInterface.setAlias(context, alias, new TagAliasCallback() {
             @Override
@@ -54,8 +54,8 @@ public class JPush implements IPush {
     }
 
     @Override
-    public void unbindAlias(Context context, String targetVendor) {
-        // Setting an empty alias clears the binding; targetVendor is unused.
+    public void unbindAlias(Context context, String taskId) {
+        // Setting an empty alias clears the binding; taskId is unused.
         JPushInterface.setAlias(context, "", null);
     }
 

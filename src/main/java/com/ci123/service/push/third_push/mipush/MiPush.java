@@ -37,14 +37,14 @@ public class MiPush implements IPush {
     }
 
     @Override
-    public void bindAlias(Context context, String newAlias, String oldAlias) {
-        MiPushClient.setAlias(context, newAlias, oldAlias);
+    public void bindAlias(Context context, String alias, String taskId) {
+        MiPushClient.setAlias(context, alias, taskId);
     }
 
     @Override
-    public void unbindAlias(Context context, String newAlias) {
+    public void unbindAlias(Context context, String taskId) {
 
-        MiPushClient.unsetAlias(context, DataInteract.getAlias(), newAlias);
+        MiPushClient.unsetAlias(context, DataInteract.getAlias(), taskId);
     }
 
     @Override
