@@ -34,12 +34,12 @@ public class BaseApplication extends Application {
     QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
       /**  x5内核初始化完成
-       * @param b 当前是否切换到了x5内核
+       * @param isX5Core 当前是否切换到了x5内核
        */
       @Override
-      public void onViewInitFinished(boolean b) {
-        // b is false when the system WebView is used instead of the X5 core.
-        Log.d("app", " onViewInitFinished is " + b);
+      public void onViewInitFinished(boolean isX5Core) {
+        // isX5Core is false when the system WebView is used instead of the X5 core.
+        Log.d("app", " onViewInitFinished is " + isX5Core);
       }
 
       @Override

@@ -30,15 +30,15 @@ public class NotificationReceiver extends BroadcastReceiver {
         }else if (AppUtils.isAppAlive(context,"com.ci123.shop.mamidian.cashier")){
             //如果后台有，那么直接打开页面
             Log.i("NotificationReceiver","the app process is alive");
-            Intent intent2 = new Intent(context, WelcomeActivity.class);
+            Intent welcomeIntent = new Intent(context, WelcomeActivity.class);
             // NEW_TASK is required when starting an activity from a BroadcastReceiver context.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The url extra is forwarded only when it is non-empty, so the target sees no key at
             // all otherwise.
             if (!StringUtils.isEmpty(url)) {
-                intent2.putExtra("url",url);
+                welcomeIntent.putExtra("url",url);
             }
-            context.startActivity(intent2);
+            context.startActivity(welcomeIntent);
         }else{
             //如果后台没有，那么启动一个
             Log.i("NotificationReceiver","the app process is dead");
@@ -47,13 +47,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             // Returns null if the package has no launcher activity, and the next line would then
             // throw.
-            Intent intent2 = packageManager.getLaunchIntentForPackage("com.ci123.shop.mamidian.cashier");
+            Intent launchIntent = packageManager.getLaunchIntentForPackage("com.ci123.shop.mamidian.cashier");
             // RESET_TASK_IF_NEEDED brings up the task as a fresh launch from the launcher would.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             if (!StringUtils.isEmpty(url)) {
-                intent2.putExtra("url",url);
+                launchIntent.putExtra("url",url);
             }
-            context.startActivity(intent2);
+            context.startActivity(launchIntent);
         }
     }
 }

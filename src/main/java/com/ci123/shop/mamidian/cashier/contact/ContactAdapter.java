@@ -28,10 +28,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+  public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     if (mItemCheckChangedListener != null) {
       // The tag is the adapter position set in onBindViewHolder, so it is an Integer here.
-      mItemCheckChangedListener.onItemCheckChanged((Integer) compoundButton.getTag(), b);
+      mItemCheckChangedListener.onItemCheckChanged((Integer) compoundButton.getTag(), isChecked);
     }
   }
 

@@ -71,7 +71,7 @@ public class ContactUtil {
     if (cursor != null && cursor.moveToFirst()) {
       do {
         //id
-        Long contactId = cursor.getLong(0);
+        long contactId = cursor.getLong(0);
         //姓名
         String name = cursor.getString(1);
 

@@ -28,9 +28,9 @@ public class UIHandler extends Handler {
      * thread; the actual UI work is then moved onto the UI thread by runOnUiThread.
      */
     public void dismiss() {
-        Message localMessage = new Message();
-        localMessage.what = 6;
-        handleMessage(localMessage);
+        Message message = new Message();
+        message.what = 6;
+        handleMessage(message);
     }
 
 
@@ -39,25 +39,25 @@ public class UIHandler extends Handler {
      * Code 3 means show loading. The text goes into msg.obj, which case 3 reads.
      */
     public void showLoading(String text) {
-        Message localMessage = new Message();
-        localMessage.what = 3;
-        localMessage.obj = text;
-        handleMessage(localMessage);
+        Message message = new Message();
+        message.what = 3;
+        message.obj = text;
+        handleMessage(message);
     }
 
     public void showSuccess(String text) {
 
-        Message localMessage = new Message();
-        localMessage.what = 4;
-        localMessage.obj = text;
-        handleMessage(localMessage);
+        Message message = new Message();
+        message.what = 4;
+        message.obj = text;
+        handleMessage(message);
     }
 
     public void showError(String text) {
-        Message localMessage = new Message();
-        localMessage.what = 5;
-        localMessage.obj = text;
-        handleMessage(localMessage);
+        Message message = new Message();
+        message.what = 5;
+        message.obj = text;
+        handleMessage(message);
     }
 
     @Override

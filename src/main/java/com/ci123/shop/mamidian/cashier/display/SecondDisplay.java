@@ -57,12 +57,12 @@ public class SecondDisplay extends BasePresentation {
                 // screen on and saves "true"; "true" turns it off and saves "false". The value is
                 // persisted so init() restores it later.
                 case "":
-                    String readSharedPreference = Common.readSharedPreference(mContext, DISPLAY_SWITCH_KEY, DISPLAY_SWITCH);
-                    if (TextUtils.isEmpty(readSharedPreference)) {
+                    String displaySwitch = Common.readSharedPreference(mContext, DISPLAY_SWITCH_KEY, DISPLAY_SWITCH);
+                    if (TextUtils.isEmpty(displaySwitch)) {
                         mViewParent.setVisibility(View.VISIBLE);
                         Common.saveSharedPreference(mContext, DISPLAY_SWITCH_KEY, DISPLAY_SWITCH, "true");
                         Toast.makeText(mContext, "副屏已开启", Toast.LENGTH_LONG).show();
-                    } else if ("true".equals(readSharedPreference)) {
+                    } else if ("true".equals(displaySwitch)) {
                         // Uses INVISIBLE rather than GONE, so the web view keeps its layout and
                         // loaded page while it is hidden.
                         mViewParent.setVisibility(View.INVISIBLE);
@@ -177,23 +177,23 @@ public class SecondDisplay extends BasePresentation {
     private WebChromeClient webChromeClient = new WebChromeClient() {
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, final String s, final String s1, final JsResult jsResult) {
+        public boolean onJsAlert(WebView webView, final String url, final String message, final JsResult jsResult) {
             // Passes null instead of webView to the default alert handling.
-            return super.onJsAlert(null, s, s1, jsResult);
+            return super.onJsAlert(null, url, message, jsResult);
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String s, String s1, final JsResult jsResult) {
-            return super.onJsConfirm(webView, s, s1, jsResult);
+        public boolean onJsConfirm(WebView webView, String url, String message, final JsResult jsResult) {
+            return super.onJsConfirm(webView, url, message, jsResult);
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
+        public void onReceivedTitle(WebView webView, String title) {
 
         }
 
@@ -227,18 +227,18 @@ public class SecondDisplay extends BasePresentation {
     private WebViewClient webViewClient = new WebViewClient() {
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-            return super.shouldInterceptRequest(webView, s);
+        public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+            return super.shouldInterceptRequest(webView, url);
         }
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
+        public void onLoadResource(WebView webView, String url) {
 
         }
 
         @Override
-        public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-            super.doUpdateVisitedHistory(webView, s, b);
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+            super.doUpdateVisitedHistory(webView, url, isReload);
             // A one-shot flag: history is cleared on the first history update after the flag is
             // set, and the flag is then reset.
             if (needClearHistory) {
@@ -253,25 +253,25 @@ public class SecondDisplay extends BasePresentation {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            return super.shouldOverrideUrlLoading(webView, s);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            return super.shouldOverrideUrlLoading(webView, url);
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
-            Logger.i("debug", "onPageStarted:" + s);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
+            Logger.i("debug", "onPageStarted:" + url);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
 
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             // On a load error, the page is replaced with an empty document and the view is kept
             // visible instead of showing the engine's error page.
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
@@ -310,10 +310,10 @@ public class SecondDisplay extends BasePresentation {
     public void init() {
         // An unset preference counts as on, so the second screen is shown by default until it is
         // switched off once.
-        String ss = Common.readSharedPreference(mContext, DISPLAY_SWITCH_KEY, DISPLAY_SWITCH);
-        if (TextUtils.isEmpty(ss)) {
+        String displaySwitch = Common.readSharedPreference(mContext, DISPLAY_SWITCH_KEY, DISPLAY_SWITCH);
+        if (TextUtils.isEmpty(displaySwitch)) {
             show();
-        } else if ("true".equals(ss)) {
+        } else if ("true".equals(displaySwitch)) {
             show();
         } else {
             // Shown with its page hidden, as the switch hides it, so the switch can bring it back.
@@ -341,8 +341,8 @@ public class SecondDisplay extends BasePresentation {
     private class SwitchLooper extends Thread {
         private String isShow;
 
-        public SwitchLooper(String str) {
-            this.isShow = str;
+        public SwitchLooper(String isShow) {
+            this.isShow = isShow;
         }
 
         @Override

@@ -18,11 +18,10 @@ public class RequestInterceptor implements Interceptor {
     @Override public Response intercept(Chain chain) throws IOException {
         Request originRequest = chain.request();
 
-        Headers.Builder headers0 = originRequest.headers()
+        Headers headers = originRequest.headers()
                 .newBuilder()
-                .set("User-Agent", UA.user_agent);
-
-        Headers headers = headers0.build();
+                .set("User-Agent", UA.user_agent)
+                .build();
 
         // ---------------------------- header 改造
         Request request = originRequest.newBuilder()

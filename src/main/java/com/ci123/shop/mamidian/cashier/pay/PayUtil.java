@@ -24,8 +24,7 @@ public class PayUtil {
         if (orderInfo == null) {
             return;
         }
-        String appId = Constants.WX_APP_ID;
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, appId);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, Constants.WX_APP_ID);
         PayReq req = new PayReq();
         req.appId = Constants.WX_APP_ID;
         req.partnerId = orderInfo.getPartnerId();

@@ -109,9 +109,9 @@ public class UsbActivity extends AppCompatActivity {
         for (UsbDevice device : mDevices.values()) {
             //Device interface
             usbInterface = device.getInterface(0);
-            // Only devices whose first interface has class 7 are treated as printers; other
-            // interfaces on the same device are not looked at.
-            if (usbInterface.getInterfaceClass() == 7) {
+            // Only devices whose first interface has the printer class are treated as printers;
+            // other interfaces on the same device are not looked at.
+            if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                 Log.d("device", device.getProductName() + "     " + device.getManufacturerName());
                 Log.d("device", device.getVendorId() + "     " + device.getProductId() + "      " + device.getDeviceId());
                 Log.d("device", usbInterface.getInterfaceClass() + "");

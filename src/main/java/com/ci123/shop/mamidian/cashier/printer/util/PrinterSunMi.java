@@ -96,7 +96,7 @@ public class PrinterSunMi implements PrinterInterface{
         for (Map.Entry<String, String> printItem : list) {
             try {
                 String content = printItem.getValue();
-                Boolean checkImg = content.contains("http") || content.contains("//img2");
+                boolean checkImg = content.contains("http") || content.contains("//img2");
 
                 if(checkImg){
                     if(content.contains("//img2") && !content.contains("http")){

@@ -62,18 +62,18 @@ public class PrinterUsb implements PrinterInterface{
         mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
         try {
             Map<String, String> printerObj = PrintUtils.getDefaultPrinter();
-            String originAddress = "";
+            String printerAddress = "";
             if (printerObj == null) return;
             String type = printerObj.get("type");
             switch (type) {
                 case "usb":
-                    originAddress = printerObj.get("address");
+                    printerAddress = printerObj.get("address");
                     break;
             }
             HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
             for (UsbDevice usbDevice : deviceList.values()) {
-                String originAddress2 = usbDevice.getProductId() + "_" + usbDevice.getVendorId(); // 当前设备单个信息
-                if (originAddress2.equals(originAddress)) {
+                String deviceAddress = usbDevice.getProductId() + "_" + usbDevice.getVendorId(); // 当前设备单个信息
+                if (deviceAddress.equals(printerAddress)) {
                     connectUsbUtils(usbDevice);
                 }
             }
@@ -165,7 +165,7 @@ public class PrinterUsb implements PrinterInterface{
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
         for (UsbDevice usbDevice : deviceList.values()) {
             UsbInterface usbInterface = usbDevice.getInterface(0);
-            if (usbInterface.getInterfaceClass() == 7) {
+            if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                 if (!mUsbManager.hasPermission(usbDevice)) {
                     mUsbManager.requestPermission(usbDevice, mPermissionIntent);
                 } else {
@@ -180,10 +180,10 @@ public class PrinterUsb implements PrinterInterface{
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.d("action", action);
-            UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+            UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
-                    if (intent.getBooleanExtra("permission", false) && usbDevice != null) {
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && usbDevice != null) {
                         Log.d("receiver", action);
                         connectUsbUtils(usbDevice);
                     } else {
