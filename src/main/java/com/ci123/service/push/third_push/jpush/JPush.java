@@ -47,7 +47,7 @@ public class JPush implements IPush {
         // The alias result callback is ignored, so bind failures are not reported.
         JPushInterface.setAlias(context, alias, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
 
             }
         });
